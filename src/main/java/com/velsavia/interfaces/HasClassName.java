@@ -1,0 +1,5 @@
+package com.velsavia.interfaces;
+
+public interface HasClassName {
+	public String getClassName();
+}

@@ -1,0 +1,22 @@
+package com.velsavia.mindo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+public class ChooseTornierActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_choose_tornier);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.choose_tornier, menu);
+		return true;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.velsavia.utils;
+
+public class Errors {
+
+	public static final Integer BadVersion = 0;
+}

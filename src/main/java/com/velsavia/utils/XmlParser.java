@@ -1,0 +1,5 @@
+package com.velsavia.utils;
+
+public class XmlParser {
+    	
+}
