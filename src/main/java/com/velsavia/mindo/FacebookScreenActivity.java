@@ -338,9 +338,10 @@ public class FacebookScreenActivity extends BaseActivity
 																	* (friends
 																			.size() - 1));
 													if (randoIdx < friends
-															.size()) {
+															.size() && !addedIdsSet.contains(friends.get(randoIdx).getId())) {
+														// swap, so the friend it replaces is listed later
 														user = friends
-																.get(randoIdx);
+																.set(randoIdx, user);
 													}
 												}
 												ProfilePictureView profilePictureView = new ProfilePictureView(

@@ -1,0 +1,72 @@
+package com.velsavia.mindo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.velsavia.entities.Products;
+import com.velsavia.entities.UserProfile;
+import com.velsavia.server.GameServer;
+import com.velsavia.utils.MediaPlayerManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class StartTest extends AppTestCase {
+	@Test
+	public void loginRegistersLoadsTheShopAndShowsThePlayer() throws Exception {
+		FacebookScreenActivity friends = login();
+		GameServer.Player player = server.player("7001");
+		assertEquals("player@example.com", player.email);
+		assertEquals("7001", UserProfile.getInstance().getFacebookUser().getId());
+		assertEquals(Products.ProductsListStatus.Full, Products.getInstance().getStatus());
+		waitFor(() -> friends.findViewById(R.id.userDetailsUserName) != null);
+		assertEquals("Test Player", ((TextView) friends.findViewById(R.id.userDetailsUserName)).getText().toString());
+		assertEquals("" + GameServer.NEW_PLAYER_CREDITS, ((TextView) friends.findViewById(R.id.userDetailsCreditText)).getText().toString());
+	}
+
+	@Test
+	public void badVersionShowsItsMessageAndGoesNoFurther() throws Exception {
+		server.stop();
+		System.setProperty("server.minVersionCode", "2");
+		try {
+			server = GameServer.start();
+		} finally {
+			System.clearProperty("server.minVersionCode");
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("too old"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(main.findViewById(R.id.loginBtn).isEnabled());
+	}
+
+	@Test
+	public void languageAndMuteSurviveANewStart() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((Spinner) main.findViewById(R.id.langSpinner)).setSelection(BaseActivity.Language.Hebrew.getPos());
+		main.findViewById(R.id.muteToggle).performClick();
+		waitFor(() -> BaseActivity.language == BaseActivity.Language.Hebrew);
+		assertTrue(MediaPlayerManager.getInstance().isMute());
+
+		BaseActivity.language = null;
+		MediaPlayerManager.getInstance().setMute(false);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(BaseActivity.Language.Hebrew, BaseActivity.language);
+		assertEquals(BaseActivity.Language.Hebrew.display(), ((Spinner) main.findViewById(R.id.langSpinner)).getSelectedItem());
+		assertTrue(((ToggleButton) main.findViewById(R.id.muteToggle)).isChecked());
+		assertTrue(MediaPlayerManager.getInstance().isMute());
+
+		main.findViewById(R.id.muteToggle).performClick();
+		assertFalse(MediaPlayerManager.getInstance().isMute());
+		BaseActivity.language = BaseActivity.Language.English;
+	}
+}
