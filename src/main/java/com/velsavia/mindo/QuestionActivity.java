@@ -111,6 +111,8 @@ public class QuestionActivity extends BaseActivity
 
 	private void setLevel()
 	{
+		levelText.setText("Level: " + UserProfile.getInstance().getLevel());
+		levelColoringLayout.setBackgroundColor(getLevelColorTransparant());
 	}
 
 	public void extraTimeQuestionOnClick(View view)

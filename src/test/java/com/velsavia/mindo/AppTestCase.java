@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.velsavia.server.GameServer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,11 +21,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /* Runs the app against the game server's stand-in, with the test's own people and questions. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected GameServer server;
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,18 +53,44 @@ public abstract class AppTestCase {
 		fail("timed out");
 	}
 
-	/* Waits until the activity starts another, checks which, and opens it as the system would. */
-	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+	/* Opens a screen as the system would. */
+	protected <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/* Waits until the activity starts another, checks which, and moves on to it as the system would. */
+	protected <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
 		Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent[0]).setup().get();
+		leave(from);
+		return open(expected, intent[0]);
 	}
 
-	/* Logs in from a new start screen and returns the friends screen it opens. */
-	protected static FacebookScreenActivity login() throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/* Pauses and stops a screen, as the system does when another one covers it. */
+	protected void leave(Activity activity) {
+		if (controllers.containsKey(activity)) {
+			controllers.remove(activity).pause().stop();
+		}
+	}
+
+	/* Logs in from a new start screen and returns the friends screen once its friends show. */
+	protected FacebookScreenActivity login() throws InterruptedException {
+		MainActivity main = open(MainActivity.class, null);
 		main.findViewById(R.id.loginBtn).performClick();
-		return next(main, FacebookScreenActivity.class);
+		FacebookScreenActivity friends = next(main, FacebookScreenActivity.class);
+		waitFor(() -> friends.findViewById(R.id.FriendsList) != null);
+		return friends;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/* The resource that a drawable was made from. */
+	protected static int resOf(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
 	}
 }

@@ -1,36 +1,258 @@
 package com.velsavia.mindo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velsavia.classes.QuestionsManager;
+import com.velsavia.entities.QuizData;
 import com.velsavia.entities.UserProfile;
 import com.velsavia.server.GameServer;
+import com.velsavia.ui.BeatLayout;
+import com.velsavia.viewHolders.HeaderAndScrollView;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/* A round of the game: quiz cache, question, answer, score and lock screens. */
 public class RoundTest extends AppTestCase {
-	@Test
-	public void rightAnswerRound() throws Exception {
-		FacebookScreenActivity friends = login();
-		waitFor(() -> friends.findViewById(R.id.FriendsList) != null);
+	private QuestionActivity play(FacebookScreenActivity friends) throws Exception {
 		friends.startGameOnClick(friends.findViewById(R.id.FriendsList));
-		QuestionActivity question = next(friends, QuestionActivity.class);
-		assertEquals("Thanks to : Tester", ((TextView) question.findViewById(R.id.Credits)).getText().toString());
-		assertTrue(((ImageView) question.findViewById(R.id.mainQuestionImage)).getDrawable() != null);
-		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("answerId=-2")));
+		return next(friends, QuestionActivity.class);
+	}
+
+	/* The logged-in player's next question, as the server answers it. */
+	private QuizData quiz() throws Exception {
+		QuizData quiz = new QuizData();
+		quiz.setXml(new URL("http://127.0.0.1:" + server.getPort() + "/API/getQuestion.asp?lang=en&userId=" + UserProfile.getInstance().getUserId()).openStream());
+		return quiz;
+	}
+
+	private ShowScoreActivity score(QuizData quiz) throws Exception {
+		Intent intent = new Intent().putExtra(QuestionActivity.quizDataParam, quiz);
+		ShowScoreActivity score = open(ShowScoreActivity.class, intent);
+		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
+		return score;
+	}
+
+	@Test
+	public void startGameOpensQuestionWithLivesAndLockScreenWithout() throws Exception {
+		FacebookScreenActivity friends = login();
+		play(friends);
+		UserProfile.getInstance().setLifes(0);
+		FacebookScreenActivity again = open(FacebookScreenActivity.class, null);
+		waitFor(() -> again.findViewById(R.id.FriendsList) != null);
+		again.startGameOnClick(again.findViewById(R.id.FriendsList));
+		next(again, LocScreenActivity.class);
+	}
+
+	@Test
+	public void failingServerShowsTheLoadingMessageThenTheStartScreen() throws Exception {
+		FacebookScreenActivity friends = login();
+		server.stop();
+		waitFor(() -> QuestionsManager.getNextQuiz() == null && QuestionsManager.getNextQuiz() == null);
+		friends.startGameOnClick(friends.findViewById(R.id.FriendsList));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The server is loading new images, take a rest and come back later.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		next(friends, MainActivity.class);
+	}
+
+	@Test
+	public void questionShowsQuizAndCountsDownToTheAnswers() throws Exception {
+		QuestionActivity question = play(login());
+		assertNotNull(((ImageView) question.findViewById(R.id.mainQuestionImage)).getDrawable());
+		assertEquals("Thanks to : Tester", text(question, R.id.Credits));
+		assertEquals("100", text(question, R.id.QuestionScore));
+		assertEquals("Level: 1", text(question, R.id.levelText));
+		assertEquals(R.drawable.life, resOf(question.findViewById(R.id.life3Question).getBackground()));
+		waitFor(() -> server.requests.contains("/API/answer.asp?userId=1&questionId=1&answerId=-2&totalAnswerTime=-1"));
+		Set<String> shown = new LinkedHashSet<String>();
+		AnswerActivity answer = null;
+		while (answer == null) {
+			shown.add(text(question, R.id.questionTimeTextView));
+			Intent intent = shadowOf(question).peekNextStartedActivity();
+			if (intent != null) {
+				answer = next(question, AnswerActivity.class);
+			}
+			waitFor(() -> true);
+			Thread.sleep(30);
+		}
+		shown.remove("");
+		List<String> steps = Arrays.asList("00:89", "00:79", "00:69", "00:59", "00:49", "00:39", "00:29", "00:19", "00:09", "00:00");
+		List<String> seen = new ArrayList<String>(shown);
+		assertEquals("00:00", seen.get(seen.size() - 1));
+		assertEquals(seen, new ArrayList<String>(steps.subList(steps.indexOf(seen.get(0)), 10)).stream().filter(seen::contains).collect(Collectors.toList()));
+		assertEquals("Which shape?", text(answer, R.id.question));
+		assertEquals("Star", text(answer, R.id.answer4));
+	}
+
+	@Test
+	public void extraTimeIsChargedOnlyWhenTheCounterEndsAboveTen() throws Exception {
+		QuestionActivity question = play(login());
+		question.extraTimeQuestionOnClick(null);
+		assertEquals("100", text(question, R.id.QuestionScore));
+		assertEquals("Level: 1", text(question, R.id.levelText));
+		question.extraTimeQuestionOnClick(null);
+		assertEquals("55", text(question, R.id.QuestionScore));
+		waitFor(() -> server.player("7001").credits == 55);
+
+		UserProfile.getInstance().setUserCredits(10);
+		question.extraTimeQuestionOnClick(null);
+		next(question, BuyCoinsActivity.class);
+	}
+
+	@Test
+	public void backOnTheQuestionReportsTheQuitAndNoQuizShowsTheConnectionError() throws Exception {
+		QuestionActivity question = play(login());
+		question.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(question, MainActivity.class);
+		waitFor(() -> server.requests.contains("/API/answer.asp?userId=1&questionId=1&answerId=-1&totalAnswerTime=-1"));
+
+		server.stop();
+		waitFor(() -> QuestionsManager.getNextQuiz() == null && QuestionsManager.getNextQuiz() == null);
+		open(QuestionActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Connection error, try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void onlyTheFirstPickCountsAndTimeOutScoresNoAnswer() throws Exception {
+		QuestionActivity question = play(login());
 		question.gotItOnClick(null);
 		AnswerActivity answer = next(question, AnswerActivity.class);
-		assertEquals("Which shape?", ((TextView) answer.findViewById(R.id.question)).getText().toString());
 		answer.findViewById(R.id.answer2).performClick();
+		answer.findViewById(R.id.answer3).performClick();
+		Intent intent = shadowOf(answer).getNextStartedActivity();
+		assertEquals(12, ((QuizData) intent.getSerializableExtra(QuestionActivity.quizDataParam)).getUserAnswer().id);
+
+		AnswerActivity unanswered = open(AnswerActivity.class, new Intent().putExtra(QuestionActivity.quizDataParam, quiz()));
+		ShowScoreActivity score = next(unanswered, ShowScoreActivity.class);
+		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
+		assertTrue(server.requests.contains("/API/answer.asp?userId=1&questionId=1&answerId=-1&totalAnswerTime=2"));
+	}
+
+	@Test
+	public void rightAnswerRaisesCreditsAndLevelSharesAndOpensPopups() throws Exception {
+		new URL("http://127.0.0.1:" + server.getPort() + "/API/Register.asp?uniqueId=7002&userName=Member&versionCode=1").openStream().close();
+		// the new level's win is counted before the check, so a friend with one win is beaten
+		server.player("7002").wins = 1;
+		login();
+		QuizData quiz = quiz();
+		quiz.setUserAnswer(2);
+		quiz.userAnswerTime = 0;
+		ShowScoreActivity score = score(quiz);
+		assertEquals(R.drawable.right_answer, shadowOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()).getCreatedFromResId());
+		assertTrue(server.requests.contains("/API/answer.asp?userId=2&questionId=1&answerId=12&totalAnswerTime=1"));
+		assertEquals(110, (int) UserProfile.getInstance().getUserCredits());
+		assertEquals(2, UserProfile.getInstance().getLevel());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(score.popup.isShowing());
+		BeatLayout beat = (BeatLayout) score.popup.getBody().getChildAt(0);
+		assertEquals("Congratulations you've beat Member", ((TextView) beat.findViewById(R.id.header)).getText().toString());
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("productKey=inbuy_justShared")));
+		score.popup.getContentView().findViewById(R.id.popupDismissBtn).performClick();
+		assertFalse(score.popup.isShowing());
+
+		score.findViewById(R.id.continueBtnShowScore).performClick();
+		next(score, QuestionActivity.class);
+	}
+
+	@Test
+	public void wrongAnswerTakesHalfAHeartAndAnotherChanceCostsCredits() throws Exception {
+		QuestionActivity question = play(login());
+		question.gotItOnClick(null);
+		AnswerActivity answer = next(question, AnswerActivity.class);
+		answer.findViewById(R.id.answer1).performClick();
 		ShowScoreActivity score = next(answer, ShowScoreActivity.class);
 		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
+		assertEquals(R.drawable.cancel, shadowOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(5, (int) UserProfile.getInstance().getLifes());
+		assertEquals(5, server.player("7001").lifes);
+		HeaderAndScrollView disclaimer = (HeaderAndScrollView) score.popup.getBody().getChildAt(0);
+		assertEquals("Shapes only", ((TextView) ((ViewGroup) disclaimer.findViewById(R.id.scrollBody)).getChildAt(0)).getText().toString());
+
+		score.findViewById(R.id.anotherChanceBtnShowScore).performClick();
+		QuestionActivity again = next(score, QuestionActivity.class);
+		assertEquals(15, (int) UserProfile.getInstance().getUserCredits());
+		assertEquals("Thanks to : Tester", text(again, R.id.Credits));
+		assertEquals(R.drawable.life_half, resOf(again.findViewById(R.id.life3Question).getBackground()));
+		waitFor(() -> server.player("7001").credits == 15);
+		leave(again);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		QuizData quiz = quiz();
+		ShowScoreActivity locked = score(quiz);
+		UserProfile.getInstance().setLifes(0);
+		locked.continueBtnShowScoreOnClick(null);
+		next(locked, LocScreenActivity.class);
+
+		ShowScoreActivity poor = score(quiz);
+		UserProfile.getInstance().setUserCredits(10);
+		poor.findViewById(R.id.anotherChanceBtnShowScore).performClick();
+		BuyCoinsActivity shop = next(poor, BuyCoinsActivity.class);
+		assertTrue(shop.getIntent().getStringExtra("com.velsavia.mindo.isBuyMessage").contains("another chance"));
+	}
+
+	@Test
+	public void lockScreenCountsDownNotifiesAndReloadsTheProfile() throws Exception {
+		login();
 		GameServer.Player player = server.player("7001");
-		assertEquals(110, player.credits);
-		assertEquals(2, UserProfile.getInstance().getLevel());
-		System.out.println(server.requests);
+		player.lifes = 0;
+		player.unlockAt = System.currentTimeMillis() + 600000;
+		UserProfile.getInstance().setLifes(0);
+		UserProfile.getInstance().setMinutesToUnlock(1);
+		UserProfile.getInstance().setSecondsToUnlock(2);
+		LocScreenActivity lock = open(LocScreenActivity.class, null);
+		waitFor(() -> text(lock, R.id.locCountDown).equals("00:01"));
+		NotificationManager notifications = (NotificationManager) lock.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Mindo is waiting for you", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+		next(lock, MainActivity.class);
+		assertEquals(1, (int) UserProfile.getInstance().getLifes());
+	}
+
+	@Test
+	public void extraLifeCostsCreditsOrOpensTheShop() throws Exception {
+		login();
+		UserProfile.getInstance().setUserCredits(250);
+		UserProfile.getInstance().setLifes(0);
+		UserProfile.getInstance().setMinutesToUnlock(3);
+		LocScreenActivity lock = open(LocScreenActivity.class, null);
+		lock.getExtraLifeOnClick(lock.findViewById(R.id.locCountDown));
+		assertEquals(1, (int) UserProfile.getInstance().getLifes());
+		assertEquals(50, (int) UserProfile.getInstance().getUserCredits());
+		next(lock, FacebookScreenActivity.class);
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("productKey=inbuy_getextralife")));
+
+		UserProfile.getInstance().setMinutesToUnlock(3);
+		LocScreenActivity poor = open(LocScreenActivity.class, null);
+		poor.getExtraLifeOnClick(poor.findViewById(R.id.locCountDown));
+		Intent shop = shadowOf(poor).getNextStartedActivity();
+		assertEquals(BuyCoinsActivity.class.getName(), shop.getComponent().getClassName());
+		assertTrue(shop.getStringExtra("com.velsavia.mindo.isBuyMessage").contains("new life"));
 	}
 }

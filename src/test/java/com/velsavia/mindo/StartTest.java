@@ -41,7 +41,7 @@ public class StartTest extends AppTestCase {
 		} finally {
 			System.clearProperty("server.minVersionCode");
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class, null);
 		main.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("too old"));
@@ -51,7 +51,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void languageAndMuteSurviveANewStart() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class, null);
 		((Spinner) main.findViewById(R.id.langSpinner)).setSelection(BaseActivity.Language.Hebrew.getPos());
 		main.findViewById(R.id.muteToggle).performClick();
 		waitFor(() -> BaseActivity.language == BaseActivity.Language.Hebrew);
@@ -59,7 +59,7 @@ public class StartTest extends AppTestCase {
 
 		BaseActivity.language = null;
 		MediaPlayerManager.getInstance().setMute(false);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = open(MainActivity.class, null);
 		assertEquals(BaseActivity.Language.Hebrew, BaseActivity.language);
 		assertEquals(BaseActivity.Language.Hebrew.display(), ((Spinner) main.findViewById(R.id.langSpinner)).getSelectedItem());
 		assertTrue(((ToggleButton) main.findViewById(R.id.muteToggle)).isChecked());
