@@ -11,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -22,8 +25,14 @@ import com.velsavia.entities.QuizData;
 import com.velsavia.entities.UserProfile;
 import com.velsavia.server.GameServer;
 import com.velsavia.ui.BeatLayout;
+import com.velsavia.ui.UserDetailsView;
+import com.velsavia.utils.MediaPlayerManager;
+import com.velsavia.utils.MindoUrls;
 import com.velsavia.viewHolders.HeaderAndScrollView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,8 +43,10 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /* A round of the game: quiz cache, question, answer, score and lock screens. */
 public class RoundTest extends AppTestCase {
@@ -70,9 +81,14 @@ public class RoundTest extends AppTestCase {
 	}
 
 	@Test
-	public void failingServerShowsTheLoadingMessageThenTheStartScreen() throws Exception {
+	public void cacheRefillsStopsAfterFiveBadTriesWithItsMessageAndInitRestartsIt() throws Exception {
 		FacebookScreenActivity friends = login();
-		server.stop();
+		long asked = server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count();
+		waitFor(() -> QuestionsManager.getNextQuiz() != null);
+		waitFor(() -> server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count() > asked);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		MindoUrls.setBaseUrl("127.0.0.1:" + closed.getLocalPort());
 		waitFor(() -> QuestionsManager.getNextQuiz() == null && QuestionsManager.getNextQuiz() == null);
 		friends.startGameOnClick(friends.findViewById(R.id.FriendsList));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -80,6 +96,78 @@ public class RoundTest extends AppTestCase {
 		assertEquals("The server is loading new images, take a rest and come back later.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		next(friends, MainActivity.class);
+
+		MindoUrls.setBaseUrl("127.0.0.1:" + server.getPort());
+		QuestionsManager.getInstance().init();
+		waitFor(() -> QuestionsManager.getNextQuiz() != null);
+	}
+
+	@Test
+	public void imagesAreDownsampledAndTheirUrlsDecodedTwice() throws Exception {
+		Method sampleSize = QuestionsManager.class.getDeclaredMethod("calculateInSampleSize", BitmapFactory.Options.class, int.class, int.class);
+		sampleSize.setAccessible(true);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.outWidth = 1000;
+		options.outHeight = 700;
+		assertEquals(2, sampleSize.invoke(null, options, 350, 350));
+		options.outWidth = 340;
+		assertEquals(1, sampleSize.invoke(null, options, 350, 350));
+		options.outHeight = 340;
+		assertEquals(1, sampleSize.invoke(null, options, 350, 350));
+
+		Method decode = QuestionsManager.class.getDeclaredMethod("decode", String.class);
+		decode.setAccessible(true);
+		assertEquals("http://x/a b.png", decode.invoke(null, "http%3A%2F%2Fx%2Fa%2520b.png"));
+		assertEquals("http://x/a/b", decode.invoke(null, "http://x/a%252Fb"));
+	}
+
+	@Test
+	public void heartsShowTwoLifeUnitsEach() {
+		int[][] shown = { { 3, R.drawable.life, R.drawable.life_half, 0 }, { 4, R.drawable.life, R.drawable.life, 0 }, { 0, 0, 0, 0 } };
+		for (int[] row : shown) {
+			UserDetailsView view = new UserDetailsView(RuntimeEnvironment.getApplication());
+			view.setLifes(row[0]);
+			int[] hearts = { R.id.life1FBScreen, R.id.life2FBScreen, R.id.life3FBScreen };
+			for (int i = 0; i < 3; i++) {
+				Drawable background = view.findViewById(hearts[i]).getBackground();
+				assertEquals(row[i + 1], background == null ? 0 : resOf(background));
+			}
+		}
+	}
+
+	@Test
+	public void screensPlayTheirMusicAndMuteSilencesIt() throws Exception {
+		for (int sound : new int[] { R.raw.start_game_sound, R.raw.concentrate }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velsavia.mindo/" + sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		MediaPlayerManager.getInstance().setMute(false);
+		FacebookScreenActivity friends = login();
+		MediaPlayer music = playing(R.raw.start_game_sound);
+		assertTrue(music.isPlaying());
+		assertTrue(music.isLooping());
+		MediaPlayerManager.getInstance().setMute(true);
+		assertFalse(music.isPlaying());
+
+		play(friends);
+		MediaPlayer concentrate = playing(R.raw.concentrate);
+		assertFalse(concentrate.isPlaying());
+		MediaPlayerManager.getInstance().setMute(false);
+		assertTrue(concentrate.isPlaying());
+	}
+
+	/* The music player that MediaPlayerManager keeps, once it holds the sound. */
+	private static MediaPlayer playing(int sound) throws Exception {
+		Field field = MediaPlayerManager.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		DataSource source = DataSource.toDataSource("android.resource://com.velsavia.mindo/" + sound);
+		waitFor(() -> {
+			try {
+				return field.get(null) != null && source.equals(shadowOf((MediaPlayer) field.get(null)).getDataSource());
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return (MediaPlayer) field.get(null);
 	}
 
 	@Test
