@@ -10,7 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.velsavia.entities.QuizData;
+import com.velsavia.entities.UserProfile;
 import com.velsavia.server.GameServer;
+
+import java.net.URL;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +37,7 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		System.setProperty("facebook.people", "src/test/resources/people.txt");
 		System.setProperty("server.questions", "src/test/resources/questions.xml");
+		System.setProperty("server.products", "src/test/resources/products.xml");
 		server = GameServer.start();
 	}
 
@@ -92,5 +97,24 @@ public abstract class AppTestCase {
 	/* The resource that a drawable was made from. */
 	protected static int resOf(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/* The logged-in player's next question, as the server answers it. */
+	protected QuizData quiz() throws Exception {
+		QuizData quiz = new QuizData();
+		quiz.setXml(new URL("http://127.0.0.1:" + server.getPort() + "/API/getQuestion.asp?lang=en&userId=" + UserProfile.getInstance().getUserId()).openStream());
+		return quiz;
+	}
+
+	/* A score screen for the quiz, once its answer is posted. */
+	protected ShowScoreActivity score(QuizData quiz) throws Exception {
+		ShowScoreActivity score = open(ShowScoreActivity.class, new Intent().putExtra(QuestionActivity.quizDataParam, quiz));
+		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
+		return score;
+	}
+
+	/* Registers a player of the people file, as if they played on another phone. */
+	protected void register(String uniqueId, String name) throws Exception {
+		new URL("http://127.0.0.1:" + server.getPort() + "/API/Register.asp?versionCode=1&uniqueId=" + uniqueId + "&userName=" + name).openStream().close();
 	}
 }

@@ -33,7 +33,6 @@ import com.velsavia.viewHolders.HeaderAndScrollView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,20 +52,6 @@ public class RoundTest extends AppTestCase {
 	private QuestionActivity play(FacebookScreenActivity friends) throws Exception {
 		friends.startGameOnClick(friends.findViewById(R.id.FriendsList));
 		return next(friends, QuestionActivity.class);
-	}
-
-	/* The logged-in player's next question, as the server answers it. */
-	private QuizData quiz() throws Exception {
-		QuizData quiz = new QuizData();
-		quiz.setXml(new URL("http://127.0.0.1:" + server.getPort() + "/API/getQuestion.asp?lang=en&userId=" + UserProfile.getInstance().getUserId()).openStream());
-		return quiz;
-	}
-
-	private ShowScoreActivity score(QuizData quiz) throws Exception {
-		Intent intent = new Intent().putExtra(QuestionActivity.quizDataParam, quiz);
-		ShowScoreActivity score = open(ShowScoreActivity.class, intent);
-		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
-		return score;
 	}
 
 	@Test
@@ -246,7 +231,7 @@ public class RoundTest extends AppTestCase {
 
 	@Test
 	public void rightAnswerRaisesCreditsAndLevelSharesAndOpensPopups() throws Exception {
-		new URL("http://127.0.0.1:" + server.getPort() + "/API/Register.asp?uniqueId=7002&userName=Member&versionCode=1").openStream().close();
+		register("7002", "Member");
 		// the new level's win is counted before the check, so a friend with one win is beaten
 		server.player("7002").wins = 1;
 		login();
