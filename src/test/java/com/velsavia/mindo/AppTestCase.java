@@ -15,6 +15,7 @@ import com.velsavia.entities.UserProfile;
 import com.velsavia.server.GameServer;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,6 +116,6 @@ public abstract class AppTestCase {
 
 	/* Registers a player of the people file, as if they played on another phone. */
 	protected void register(String uniqueId, String name) throws Exception {
-		new URL("http://127.0.0.1:" + server.getPort() + "/API/Register.asp?versionCode=1&uniqueId=" + uniqueId + "&userName=" + name).openStream().close();
+		new URL("http://127.0.0.1:" + server.getPort() + "/API/Register.asp?versionCode=1&uniqueId=" + uniqueId + "&userName=" + URLEncoder.encode(name, "UTF-8")).openStream().close();
 	}
 }
