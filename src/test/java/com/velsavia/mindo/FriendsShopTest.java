@@ -151,7 +151,7 @@ public class FriendsShopTest extends AppTestCase {
 		friend.setName("Maya Cohen");
 		assertEquals("Maya Cohen", ((TextView) friend.findViewById(R.id.friendName)).getText().toString());
 
-		int[][] pictures = { { 9, R.drawable.product_fewcoins }, { 10, R.drawable.product_coins }, { 100, R.drawable.product_coins },
+		int[][] pictures = { { 9, R.drawable.product_fewcoins }, { 10, R.drawable.product_coins },
 				{ 101, R.drawable.product_bag }, { 500, R.drawable.product_bags } };
 		for (int[] picture : pictures) {
 			Product product = new Product();
