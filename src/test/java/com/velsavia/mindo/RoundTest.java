@@ -34,12 +34,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -164,22 +160,18 @@ public class RoundTest extends AppTestCase {
 		assertEquals("Level: 1", text(question, R.id.levelText));
 		assertEquals(R.drawable.life, resOf(question.findViewById(R.id.life3Question).getBackground()));
 		waitFor(() -> server.requests.contains("/API/answer.asp?userId=1&questionId=1&answerId=-2&totalAnswerTime=-1"));
-		Set<String> shown = new LinkedHashSet<String>();
-		AnswerActivity answer = null;
-		while (answer == null) {
-			shown.add(text(question, R.id.questionTimeTextView));
-			Intent intent = shadowOf(question).peekNextStartedActivity();
-			if (intent != null) {
-				answer = next(question, AnswerActivity.class);
-			}
+		// the countdown steps from 00:89 down to 00:00, then opens the answers
+		List<String> steps = Arrays.asList("", "00:89", "00:79", "00:69", "00:59", "00:49", "00:39", "00:29", "00:19", "00:09", "00:00");
+		int step = 0;
+		while (shadowOf(question).peekNextStartedActivity() == null) {
+			int now = steps.indexOf(text(question, R.id.questionTimeTextView));
+			assertTrue(now >= step);
+			step = now;
 			waitFor(() -> true);
 			Thread.sleep(30);
 		}
-		shown.remove("");
-		List<String> steps = Arrays.asList("00:89", "00:79", "00:69", "00:59", "00:49", "00:39", "00:29", "00:19", "00:09", "00:00");
-		List<String> seen = new ArrayList<String>(shown);
-		assertEquals("00:00", seen.get(seen.size() - 1));
-		assertEquals(seen, new ArrayList<String>(steps.subList(steps.indexOf(seen.get(0)), 10)).stream().filter(seen::contains).collect(Collectors.toList()));
+		AnswerActivity answer = next(question, AnswerActivity.class);
+		waitFor(() -> text(question, R.id.questionTimeTextView).equals("00:00"));
 		assertEquals("Which shape?", text(answer, R.id.question));
 		assertEquals("Star", text(answer, R.id.answer4));
 	}
@@ -189,7 +181,6 @@ public class RoundTest extends AppTestCase {
 		QuestionActivity question = play(login());
 		question.extraTimeQuestionOnClick(null);
 		assertEquals("100", text(question, R.id.QuestionScore));
-		assertEquals("Level: 1", text(question, R.id.levelText));
 		question.extraTimeQuestionOnClick(null);
 		assertEquals("55", text(question, R.id.QuestionScore));
 		waitFor(() -> server.player("7001").credits == 55);

@@ -16,7 +16,6 @@ import com.velsavia.server.GameServer;
 import com.velsavia.utils.MediaPlayerManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestCase {
