@@ -1,6 +1,7 @@
 package com.velsavia.mindo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,9 +108,13 @@ public abstract class AppTestCase {
 		return quiz;
 	}
 
-	/* A score screen for the quiz, once its answer is posted. */
+	/* A score screen for the quiz, its buttons locked while the server holds the answer, then open. */
 	protected ShowScoreActivity score(QuizData quiz) throws Exception {
-		ShowScoreActivity score = open(ShowScoreActivity.class, new Intent().putExtra(QuestionActivity.quizDataParam, quiz));
+		ShowScoreActivity score;
+		synchronized (server) {
+			score = open(ShowScoreActivity.class, new Intent().putExtra(QuestionActivity.quizDataParam, quiz));
+			assertFalse(score.findViewById(R.id.continueBtnShowScore).isEnabled());
+		}
 		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
 		return score;
 	}

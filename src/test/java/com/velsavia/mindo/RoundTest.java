@@ -229,13 +229,14 @@ public class RoundTest extends AppTestCase {
 		QuizData quiz = quiz();
 		quiz.setUserAnswer(2);
 		quiz.userAnswerTime = 0;
+		quiz.disclaimer = "";
 		ShowScoreActivity score = score(quiz);
 		assertEquals(R.drawable.right_answer, shadowOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()).getCreatedFromResId());
 		assertTrue(server.requests.contains("/API/answer.asp?userId=2&questionId=1&answerId=12&totalAnswerTime=1"));
 		assertEquals(110, (int) UserProfile.getInstance().getUserCredits());
 		assertEquals(2, UserProfile.getInstance().getLevel());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(score.popup.isShowing());
+		waitFor(() -> score.popup.isShowing());
 		BeatLayout beat = (BeatLayout) score.popup.getBody().getChildAt(0);
 		assertEquals("Congratulations you've beat Member", ((TextView) beat.findViewById(R.id.header)).getText().toString());
 		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("productKey=inbuy_justShared")));
