@@ -231,7 +231,7 @@ public class RoundTest extends AppTestCase {
 		quiz.userAnswerTime = 0;
 		quiz.disclaimer = "";
 		ShowScoreActivity score = score(quiz);
-		assertEquals(R.drawable.right_answer, shadowOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.right_answer, resOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()));
 		assertTrue(server.requests.contains("/API/answer.asp?userId=2&questionId=1&answerId=12&totalAnswerTime=1"));
 		assertEquals(110, (int) UserProfile.getInstance().getUserCredits());
 		assertEquals(2, UserProfile.getInstance().getLevel());
@@ -255,7 +255,7 @@ public class RoundTest extends AppTestCase {
 		answer.findViewById(R.id.answer1).performClick();
 		ShowScoreActivity score = next(answer, ShowScoreActivity.class);
 		waitFor(() -> score.findViewById(R.id.continueBtnShowScore).isEnabled());
-		assertEquals(R.drawable.cancel, shadowOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.cancel, resOf(((ImageView) score.findViewById(R.id.wrongWriteImage)).getDrawable()));
 		assertEquals(5, (int) UserProfile.getInstance().getLifes());
 		assertEquals(5, server.player("7001").lifes);
 		HeaderAndScrollView disclaimer = (HeaderAndScrollView) score.popup.getBody().getChildAt(0);
