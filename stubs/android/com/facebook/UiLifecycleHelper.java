@@ -2,6 +2,7 @@
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class UiLifecycleHelper {
@@ -18,5 +19,9 @@ public class UiLifecycleHelper {
 	}
 
 	public void onPause() {
+	}
+
+	/* The stand-in Session starts no login screen, so no result comes back for it. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 }

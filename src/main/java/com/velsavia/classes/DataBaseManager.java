@@ -53,9 +53,8 @@ public class DataBaseManager
 		{
             public void run()
             {
-            	// Looper.prepare() gives this thread a message queue. Looper.loop() at the end
-            	// then keeps the thread serving messages until its looper quits. The thread is a
-            	// daemon, so it does not keep the process alive.
+            	// Looper.prepare() gives this thread a message queue. Its looper is quit just before
+            	// Looper.loop() at the end, so the loop returns and the thread ends with the request.
             	Looper.prepare();
                 
             	// Decode
@@ -126,6 +125,7 @@ public class DataBaseManager
 
             	}
 
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }
 		};
@@ -195,6 +195,7 @@ public class DataBaseManager
     				catch (Exception e) {}
             	}
 
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }
 		};
@@ -293,6 +294,7 @@ public class DataBaseManager
 					}
                 }
             	
+                Looper.myLooper().quit();
                 Looper.loop(); //Loop in the message queue
     	   }
        };

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -30,7 +31,9 @@ public class DownloadsManager extends AsyncTask<String, Integer, Bitmap>
             // Only the first URL is used. The result is null on an IOException or when the data
             // cannot be decoded as an image.
             url = new URL(params[0]);
-            bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             bmp = null;

@@ -188,7 +188,7 @@ public class QuestionsManager
 	 * Every call made while the queue is below 2 starts one more fetch, even if others are still
 	 * in flight.
 	 */
-	private static void fillQueuIfNeed()
+	private static synchronized void fillQueuIfNeed()
 	{
 		try
 		{
@@ -249,6 +249,8 @@ public class QuestionsManager
 								} catch (Exception ex)
 								{
 									Log.w("QuestionManager.getQuiz", ex);
+									updateBadTries(false);
+									fillQueuIfNeed();
 								}
 							}
 						}
@@ -309,7 +311,9 @@ public class QuestionsManager
 		options.inJustDecodeBounds = true;
 		// This first pass reads only the dimensions. The stream is consumed, so the image is
 		// requested a second time below.
-		BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+		InputStream boundsStream = url.openConnection().getInputStream();
+		BitmapFactory.decodeStream(boundsStream, null, options);
+		boundsStream.close();
 		
 		// Calculate inSampleSize 
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -318,7 +322,9 @@ public class QuestionsManager
 		options.inJustDecodeBounds = false;
 		// RGB_565 takes 2 bytes per pixel instead of 4, and it has no alpha channel.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+		InputStream imageStream = url.openConnection().getInputStream();
+		Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+		imageStream.close();
 		
 		return bitmap;
 	}

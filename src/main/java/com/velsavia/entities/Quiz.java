@@ -10,7 +10,8 @@ public class Quiz implements Serializable
 
 	private QuizData data;
 	
-	private Bitmap bitmap;
+	// A Bitmap is not Serializable, so the image stays out of a serialized quiz.
+	private transient Bitmap bitmap;
 
 	/**
 	 * setData must be called first. This method, getRightAswer and toString all dereference data.

@@ -48,8 +48,8 @@ public class QuizData implements Serializable {
 	}
 	
 	/**
-	 * Parse errors are logged and swallowed, so fields keep whatever was read before the failure.
-	 * The stream is closed in every case.
+	 * Parse errors are logged and thrown on as an IOException, so no caller goes on with partly
+	 * read data. The stream is closed in every case.
 	 */
 	public void setXml(InputStream inputStream) throws IOException {
 		try 
@@ -62,7 +62,8 @@ public class QuizData implements Serializable {
 		} 
 		catch (Exception e) 
 		{
-			Log.println(0, "QuizData.setXml", e.toString());
+			Log.w("QuizData.setXml", e.toString());
+			throw new IOException(e);
 		}
 		finally
 		{
@@ -74,7 +75,7 @@ public class QuizData implements Serializable {
 	
 	/**
 	 * A root other than "question" must be "error". Its text becomes the exception message, which
-	 * setXml then logs.
+	 * setXml then logs and throws on.
 	 */
 	private void readQuestion(XmlPullParser parser) throws XmlPullParserException, IOException 
 	{

@@ -42,7 +42,7 @@ public class Torniers extends XmlSource
 				if (parser.getEventType() != XmlPullParser.START_TAG)
 					continue;
 				// Each tornier is added as a new, empty object; no child values are stored into
-				// it.
+				// it. Each child is skipped whole, its text and inner elements with it.
 				Tornier tornier = new Tornier();
 				parser.require(XmlPullParser.START_TAG, ns, "tornier");
 				while (parser.next() != XmlPullParser.END_TAG) 
@@ -50,6 +50,7 @@ public class Torniers extends XmlSource
 					if (parser.getEventType() != XmlPullParser.START_TAG)
 						continue;
 					parser.getName();
+					skip();
 				}
 				torniers.add(tornier);
 			}

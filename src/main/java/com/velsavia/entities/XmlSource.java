@@ -27,7 +27,7 @@ public abstract class XmlSource {
 		    parseXml();
 		    Log.w("XmlSource", "setXml() end");
         } catch (Exception e) {
-        	Log.println(0, "Set Profile Xml", "Exeption =" + e.toString());
+        	Log.w("Set Profile Xml", "Exeption =" + e.toString());
         } finally {
             xml.close();
         }

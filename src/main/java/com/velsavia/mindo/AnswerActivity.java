@@ -92,8 +92,11 @@ public class AnswerActivity extends BaseActivity {
 
 	private void setLifes() {
 		this.life1.setImageBitmap(null);
+		this.life1.setBackgroundResource(0);
 		this.life2.setImageBitmap(null);
+		this.life2.setBackgroundResource(0);
 		this.life3.setImageBitmap(null);
+		this.life3.setBackgroundResource(0);
 		int lifes = UserProfile.getInstance().getLifes();
 		if(lifes <= 0) {
 			try {

@@ -112,6 +112,14 @@ public abstract class BaseActivity extends Activity implements HasClassName {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (vibrateTimer != null) {
+			vibrateTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		AdBuddiz.getInstance().onStart(this);
@@ -323,7 +331,7 @@ public abstract class BaseActivity extends Activity implements HasClassName {
 			
 			for(String aDataRow = myReader.readLine(); aDataRow != null;
 					aDataRow = myReader.readLine()) {
-				String[] splitted = aDataRow.split("=");
+				String[] splitted = aDataRow.split("=", 2);
 				if (splitted.length == 2) {
 					String key = splitted[0].trim();
 					String value = splitted[1].trim();
@@ -385,9 +393,11 @@ public abstract class BaseActivity extends Activity implements HasClassName {
 		isStartOtherActivityOperated = false;
 	}
 	
+	private Timer vibrateTimer;
+
 	protected void scheduleVibrateX(final View langSpinner, long delay, long intervalPeriod) {
 		try {
-			Timer vibrateTimer = new Timer(true);
+			vibrateTimer = new Timer(true);
 			vibrateTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {

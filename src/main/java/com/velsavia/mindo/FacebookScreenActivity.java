@@ -101,16 +101,22 @@ public class FacebookScreenActivity extends BaseActivity
 		QuestionsManager.getInstance().init();
 		
 		if (adshow++ % 20 == 0){
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					showAd();
-					
+					t.cancel();
 				}
 			}, 1500);
 		}
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -485,7 +491,7 @@ public class FacebookScreenActivity extends BaseActivity
 			params.putString("message",
 					"Join me and challenge your mind with Mindo");
 			params.putString("filters", "app_non_users");
-			params.putString("app_id", "" + R.string.app_id);
+			params.putString("app_id", getString(R.string.app_id));
 
 			try {
 				WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(

@@ -159,8 +159,9 @@ public class LocScreenActivity extends BaseActivity {
 				try
 				{
 				// Posts the notification once, when the last minute is reached. notificationSent
-				// stops repeats, and id 1 means the same notification is replaced.
-				if (minCounter < 1 && !notificationSent) {		
+				// stops repeats, and id 1 means the same notification is replaced. Below API 16
+				// no notification was built, and the countdown goes on without one.
+				if (minCounter < 1 && !notificationSent && mBuilder != null) {		
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.notify(1, mBuilder.build());
 
@@ -223,15 +224,17 @@ public class LocScreenActivity extends BaseActivity {
 
 	/**
 	 * Counts down one second and writes it back to UserProfile, so a later startTimer continues
-	 * from the same point. When seconds reach 0 they reset to 60 and a minute is taken off.
+	 * from the same point. After 0 seconds come 59 and a minute is taken off; the minutes are
+	 * stored one higher, as startTimer takes one off them.
 	 */
 	private synchronized void setProgressBtnAux() {
 		secCounter--;
 		UserProfile.getInstance().setSecondsToUnlock(secCounter);
-		if (secCounter <= 0) {
-			secCounter = 60;
+		if (secCounter < 0) {
+			secCounter = 59;
 			minCounter--;
-			UserProfile.getInstance().setMinutesToUnlock(minCounter);
+			UserProfile.getInstance().setMinutesToUnlock(minCounter + 1);
+			UserProfile.getInstance().setSecondsToUnlock(secCounter);
 		}
 
 		if (minCounter >= 0) {

@@ -404,8 +404,11 @@ public class QuestionActivity extends BaseActivity
 		try
 		{
 			life1.setImageBitmap(null);
+			life1.setBackgroundResource(0);
 			life2.setImageBitmap(null);
+			life2.setBackgroundResource(0);
 			life3.setImageBitmap(null);
+			life3.setBackgroundResource(0);
 			int lifes = UserProfile.getInstance().getLifes();
 			// With no lives left, this opens MainActivity but still falls through to the drawing
 			// below.

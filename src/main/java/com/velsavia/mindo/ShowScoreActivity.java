@@ -125,7 +125,6 @@ public class ShowScoreActivity extends BaseActivity
 			if (currQuizData.isNewLevelOnRightAnswer)
 			{
 				UserProfile.getInstance().addToLevel(1);
-				UserProfile.getInstance().addToWins(1);
 				levelAnimator.setNumber(UserProfile.getInstance().getLevel());
 				newLevelReached();
 				final String title = "Wohoo, i just reached " + UserProfile.getInstance().getLevel()
@@ -133,9 +132,9 @@ public class ShowScoreActivity extends BaseActivity
 				final String description = "You must see my statistcs, i have " + UserProfile.getInstance().getWins()
 						+ " and answering speed " + UserProfile.getInstance().getAvgAnswerTime() + " "
 						+ UserProfile.getInstance().getAvgAnswerTimeUnit();
-				Timer shareTimer = new Timer();
-				// The share dialog opens 1.5 s later, on the Timer's own thread.
-				shareTimer.schedule(new TimerTask()
+				timer = new Timer();
+				// The share dialog opens 1.5 s later, on the Timer's own thread. Back cancels it.
+				timer.schedule(new TimerTask()
 				{
 
 					@Override

@@ -107,16 +107,16 @@ public class BeatLayout extends RelativeLayout{
 
 
 	/**
-	 * Slides target along x from getLeft() + delta back to getLeft() over 4000 ms. For example,
-	 * left 20 and delta 500 animate x from 520 to 20. getLeft() is read at call time, so the start
-	 * point depends on whether layout has already run.
+	 * Slides target from delta px off its place back to its place over 4000 ms. For example,
+	 * delta 500 moves it from 500 px right of where layout puts it. The offset is a translation,
+	 * so it holds whether or not layout has already run.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressLint("NewApi")
 	protected void animateIn(View target, int delta) {
-		float from = target.getLeft() + delta;
-		float to = target.getLeft(); 
-		ObjectAnimator animation = ObjectAnimator.ofFloat(target, "x", from, to);
+		float from = delta;
+		float to = 0; 
+		ObjectAnimator animation = ObjectAnimator.ofFloat(target, "translationX", from, to);
 		animation.setDuration(4000);
 		animation.start();
 	}

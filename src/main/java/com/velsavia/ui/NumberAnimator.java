@@ -86,7 +86,7 @@ public class NumberAnimator extends RelativeLayout{
 	
 	/**
 	 * Ignored until a number has been set. A sum that overflows int comes out negative and is
-	 * dropped by setNumber.
+	 * dropped by setNumber. Adds to the last value set, even while it is still animating in.
 	 */
 	public void addToNumber(int addition){
 		if(number != null){
@@ -108,18 +108,20 @@ public class NumberAnimator extends RelativeLayout{
 			setNumber(0);
 		}
 		
-		// Runs after WAIT_BEFOR_START ms on the UI thread. The context must be an Activity.
-		Timer myTimer = new Timer();
+		// this.number takes the new value at once, so a change made before this one is shown
+		// adds to it. The cells follow after WAIT_BEFOR_START ms on the UI thread, to the newest
+		// value. The context must be an Activity.
+		this.number = number;
+		final Timer myTimer = new Timer();
 		myTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				myTimer.cancel();
 				((Activity) context).runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						Integer oldNumber = NumberAnimator.this.number;
-						int oldNumberDigitsNumber = oldNumber.toString().toCharArray().length;
-						NumberAnimator.this.number = number;
-						char[] cArray = number.toString().toCharArray();
+						int oldNumberDigitsNumber = numberAnimatorLinearLayout.getChildCount();
+						char[] cArray = NumberAnimator.this.number.toString().toCharArray();
 
 						// When the digit count grows, cells are appended at the end (98 to 102
 						// adds one). When it shrinks, cells are removed from the start. Every cell
@@ -165,8 +167,8 @@ public class NumberAnimator extends RelativeLayout{
 	private View getRandDigitView(){
 		Random rand = new Random();
 
-		// nextInt(9) yields 0 to 8.
-		Integer number = rand.nextInt(9);
+		// nextInt(10) yields 0 to 9.
+		Integer number = rand.nextInt(10);
 		return getDigitView(number);
 	}
 
@@ -227,10 +229,11 @@ public class NumberAnimator extends RelativeLayout{
 		public void animateToNumber(final View newView){
 			// A random 0 to 99 ms start delay, so the digits do not move in lockstep.
 			Random r = new Random();
-			Timer myTimer = new Timer();
+			final Timer myTimer = new Timer();
 			myTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					myTimer.cancel();
 					try {
 						((Activity) context).runOnUiThread(new Runnable(){
 							@Override

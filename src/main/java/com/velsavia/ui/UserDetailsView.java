@@ -82,8 +82,11 @@ public class UserDetailsView extends RelativeLayout {
 	public void setLifes(int lifes) {
 		try {
 			life1.setImageBitmap(null);
+			life1.setBackgroundResource(0);
 			life2.setImageBitmap(null);
+			life2.setBackgroundResource(0);
 			life3.setImageBitmap(null);
+			life3.setBackgroundResource(0);
 			if (lifes > 0) {
 				if (lifes >= 1)
 					life1.setBackgroundResource(R.drawable.life_half);

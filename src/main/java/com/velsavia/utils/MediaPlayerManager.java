@@ -61,6 +61,8 @@ public class MediaPlayerManager {
 
 					try {
 						LastMusicId = musicId;
+						if (mediaPlayer != null)
+							mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(context, musicId);
 
 						if (mediaPlayer != null) {
@@ -82,7 +84,7 @@ public class MediaPlayerManager {
 	}
 
 	/**
-	 * Plays the requested sound once 
+	 * Plays the requested sound once, and releases its player when it ends
 	 * 
 	 * @param context Context of the Activity that requested to play sound
 	 * @param musicId Integer ID of the sound needed to be played
@@ -95,6 +97,11 @@ public class MediaPlayerManager {
 						try {
 							MediaPlayer mp = MediaPlayer.create(context, musicId);
 							if (mp != null) {
+								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									public void onCompletion(MediaPlayer player) {
+										player.release();
+									}
+								});
 								mp.start();
 							}
 						} catch (Exception e) {

@@ -16,7 +16,7 @@ public class PortingUtil {
 		}
 	}
 	
-	/** This method vibrate a view sideways 
+	/** This method vibrate a view sideways, and puts it back where it started
 	 */
 
 	public static void vibrateX(View target) {
@@ -26,7 +26,7 @@ public class PortingUtil {
 
 			float toXShort    = viewStartingX - moveFactor;
 			float fromXShort  = viewStartingX + moveFactor;
-			ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, "x", fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort);
+			ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, "x", fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, fromXShort, toXShort, viewStartingX);
 			objectAnimator.setDuration (2000);
 			objectAnimator.start ();
 		}

@@ -3,6 +3,7 @@ package com.velsavia.entities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.velsavia.utils.FriendsXmlParser;
@@ -96,11 +97,23 @@ public class ParsingTest {
 	}
 
 	@Test
-	public void quizDataErrorRootLeavesNoQuestion() throws IOException {
+	public void quizDataErrorRootOrBadAnswersThrowAndLeaveNoQuestion() {
 		QuizData quiz = new QuizData();
-		quiz.setXml(xml("<error>no more questions</error>"));
+		assertThrows(IOException.class, () -> quiz.setXml(xml("<error>no more questions</error>")));
 		assertNull(quiz.questionId);
 		assertTrue(quiz.answers.isEmpty());
+		QuizData partly = new QuizData();
+		assertThrows(IOException.class, () -> partly.setXml(xml("<question id=\"q9\" creditForRightAnswer=\"15\">"
+				+ "<image time=\"4\" credit=\"Ann\">http://x/a.png</image><answers time=\"soon\"></answers></question>")));
+	}
+
+	@Test
+	public void torniersSkipEachChildWhole() throws IOException {
+		Torniers torniers = Torniers.getInstance();
+		torniers.getTorniers().clear();
+		torniers.setXml(xml("<torniers><tornier><name>Cup</name><prize><coins>5</coins></prize></tornier><tornier/></torniers>"));
+		assertEquals(Torniers.TorniersListStatus.Full, torniers.getStatus());
+		assertEquals(2, torniers.getTorniers().size());
 	}
 
 	@Test

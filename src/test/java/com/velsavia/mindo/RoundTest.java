@@ -21,24 +21,34 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsavia.classes.QuestionsManager;
+import com.velsavia.entities.Quiz;
 import com.velsavia.entities.QuizData;
 import com.velsavia.entities.UserProfile;
 import com.velsavia.server.GameServer;
 import com.velsavia.ui.BeatLayout;
+import com.velsavia.ui.NumberAnimator;
 import com.velsavia.ui.UserDetailsView;
 import com.velsavia.utils.MediaPlayerManager;
 import com.velsavia.utils.MindoUrls;
 import com.velsavia.viewHolders.HeaderAndScrollView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -65,7 +75,10 @@ public class RoundTest extends AppTestCase {
 	public void cacheRefillsStopsAfterFiveBadTriesWithItsMessageAndInitRestartsIt() throws Exception {
 		FacebookScreenActivity friends = login();
 		long asked = server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count();
-		waitFor(() -> QuestionsManager.getNextQuiz() != null);
+		Quiz[] ready = new Quiz[1];
+		waitFor(() -> (ready[0] = QuestionsManager.getNextQuiz()) != null);
+		assertNotNull(ready[0].getBitmap());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ready[0]);
 		waitFor(() -> server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count() > asked);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
@@ -81,6 +94,23 @@ public class RoundTest extends AppTestCase {
 		MindoUrls.setBaseUrl("127.0.0.1:" + server.getPort());
 		QuestionsManager.getInstance().init();
 		waitFor(() -> QuestionsManager.getNextQuiz() != null);
+	}
+
+	@Test
+	public void quizDataThatDoesNotParseCountsAsABadTry() throws Exception {
+		Path broken = Paths.get("target/broken/questions/questions.xml");
+		Files.createDirectories(broken.getParent());
+		Files.write(broken, Files.readAllLines(Paths.get("src/test/resources/questions.xml")).stream()
+				.map(line -> line.replace("<answers time=\"1\">", "<answers time=\"soon\">")).collect(Collectors.toList()));
+		server.stop();
+		System.setProperty("server.questions", broken.toString());
+		server = GameServer.start();
+		FacebookScreenActivity friends = login();
+		while (QuestionsManager.getNextQuiz() != null) {
+		}
+		friends.startGameOnClick(friends.findViewById(R.id.FriendsList));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The server is loading new images, take a rest and come back later.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -105,8 +135,9 @@ public class RoundTest extends AppTestCase {
 	@Test
 	public void heartsShowTwoLifeUnitsEach() {
 		int[][] shown = { { 3, R.drawable.life, R.drawable.life_half, 0 }, { 4, R.drawable.life, R.drawable.life, 0 }, { 0, 0, 0, 0 } };
+		// one card redrawn each time, so lost lives have to clear
+		UserDetailsView view = new UserDetailsView(RuntimeEnvironment.getApplication());
 		for (int[] row : shown) {
-			UserDetailsView view = new UserDetailsView(RuntimeEnvironment.getApplication());
 			view.setLifes(row[0]);
 			int[] hearts = { R.id.life1FBScreen, R.id.life2FBScreen, R.id.life3FBScreen };
 			for (int i = 0; i < 3; i++) {
@@ -121,6 +152,7 @@ public class RoundTest extends AppTestCase {
 		for (int sound : new int[] { R.raw.start_game_sound, R.raw.concentrate }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velsavia.mindo/" + sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velsavia.mindo/" + R.raw.wrong_answer), new ShadowMediaPlayer.MediaInfo(100, 0));
 		MediaPlayerManager.getInstance().setMute(false);
 		FacebookScreenActivity friends = login();
 		MediaPlayer music = playing(R.raw.start_game_sound);
@@ -131,9 +163,18 @@ public class RoundTest extends AppTestCase {
 
 		play(friends);
 		MediaPlayer concentrate = playing(R.raw.concentrate);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertFalse(concentrate.isPlaying());
 		MediaPlayerManager.getInstance().setMute(false);
 		assertTrue(concentrate.isPlaying());
+
+		// a sound effect's player is released once it has played
+		MediaPlayer[] effect = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> effect[0] = player);
+		MediaPlayerManager.getInstance().play(RuntimeEnvironment.getApplication(), R.raw.wrong_answer);
+		waitFor(() -> effect[0] != null && shadowOf(effect[0]).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect[0]).getState());
 	}
 
 	/* The music player that MediaPlayerManager keeps, once it holds the sound. */
@@ -223,8 +264,8 @@ public class RoundTest extends AppTestCase {
 	@Test
 	public void rightAnswerRaisesCreditsAndLevelSharesAndOpensPopups() throws Exception {
 		register("7002", "Member");
-		// the new level's win is counted before the check, so a friend with one win is beaten
-		server.player("7002").wins = 1;
+		// the player's first win beats a friend who has none
+		server.player("7002").wins = 0;
 		login();
 		QuizData quiz = quiz();
 		quiz.setUserAnswer(2);
@@ -242,6 +283,22 @@ public class RoundTest extends AppTestCase {
 		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("productKey=inbuy_justShared")));
 		score.popup.getContentView().findViewById(R.id.popupDismissBtn).performClick();
 		assertFalse(score.popup.isShowing());
+
+		// two credits added close together both show
+		NumberAnimator credits = new NumberAnimator(score, 1);
+		credits.setNumber(100);
+		credits.addToNumber(5);
+		credits.addToNumber(5);
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		ViewGroup cells = (ViewGroup) credits.findViewById(R.id.numberAnimatorLinearLayout);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			shown.append(((TextView) ((ViewGroup) cells.getChildAt(i)).getChildAt(0)).getText());
+		}
+		assertEquals("110", shown.toString());
 
 		score.findViewById(R.id.continueBtnShowScore).performClick();
 		next(score, QuestionActivity.class);
@@ -286,6 +343,17 @@ public class RoundTest extends AppTestCase {
 	@Test
 	public void lockScreenCountsDownNotifiesAndReloadsTheProfile() throws Exception {
 		login();
+		// after 01:00 comes 00:59, and the screen resumed goes on from there
+		UserProfile.getInstance().setMinutesToUnlock(2);
+		UserProfile.getInstance().setSecondsToUnlock(1);
+		ActivityController<LocScreenActivity> boundary = Robolectric.buildActivity(LocScreenActivity.class).setup();
+		waitFor(() -> text(boundary.get(), R.id.locCountDown).equals("01:00"));
+		waitFor(() -> text(boundary.get(), R.id.locCountDown).equals("00:59"));
+		boundary.pause().resume();
+		waitFor(() -> text(boundary.get(), R.id.locCountDown).equals("00:58"));
+		boundary.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(boundary.get()).getNextStartedActivity().getComponent().getClassName());
+
 		GameServer.Player player = server.player("7001");
 		player.lifes = 0;
 		player.unlockAt = System.currentTimeMillis() + 600000;

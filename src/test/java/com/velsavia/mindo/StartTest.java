@@ -10,12 +10,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.velsavia.classes.DataBaseManager;
 import com.velsavia.entities.Products;
 import com.velsavia.entities.UserProfile;
 import com.velsavia.server.GameServer;
 import com.velsavia.utils.MediaPlayerManager;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestCase {
@@ -29,6 +37,9 @@ public class StartTest extends AppTestCase {
 		waitFor(() -> friends.findViewById(R.id.userDetailsUserName) != null);
 		assertEquals("Test Player", ((TextView) friends.findViewById(R.id.userDetailsUserName)).getText().toString());
 		assertEquals("" + GameServer.NEW_PLAYER_CREDITS, ((TextView) friends.findViewById(R.id.userDetailsCreditText)).getText().toString());
+		// no request leaves its thread behind
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(DataBaseManager.class.getName()))));
 	}
 
 	@Test
@@ -67,5 +78,14 @@ public class StartTest extends AppTestCase {
 		main.findViewById(R.id.muteToggle).performClick();
 		assertFalse(MediaPlayerManager.getInstance().isMute());
 		BaseActivity.language = BaseActivity.Language.English;
+
+		// the language spinner's nudges end with the start screen
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> nudged = Robolectric.buildActivity(MainActivity.class).setup();
+		List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).collect(Collectors.toList());
+		assertFalse(timers.isEmpty());
+		nudged.pause().stop().destroy();
+		waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
 	}
 }
