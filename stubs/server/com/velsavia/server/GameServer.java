@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -52,7 +53,7 @@ public class GameServer implements HttpHandler {
 	private final int lockMinutes = Integer.getInteger("server.lockMinutes", 3);
 	private final Map<Long, Player> players = new LinkedHashMap<>();
 	/* Every request path with its query, in the order it came. */
-	public final List<String> requests = new ArrayList<>();
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 
 	public static class Player {
 		public long userId;

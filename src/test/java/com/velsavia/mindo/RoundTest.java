@@ -43,6 +43,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -79,7 +80,8 @@ public class RoundTest extends AppTestCase {
 		waitFor(() -> (ready[0] = QuestionsManager.getNextQuiz()) != null);
 		assertNotNull(ready[0].getBitmap());
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ready[0]);
-		waitFor(() -> server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count() > asked);
+		// quizzes taken while fewer than two are ready ask the server for more
+		waitFor(() -> QuestionsManager.getNextQuiz() != null && server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count() > asked);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		MindoUrls.setBaseUrl("127.0.0.1:" + closed.getLocalPort());
@@ -168,11 +170,14 @@ public class RoundTest extends AppTestCase {
 		MediaPlayerManager.getInstance().setMute(false);
 		assertTrue(concentrate.isPlaying());
 
-		// a sound effect's player is released once it has played
-		MediaPlayer[] effect = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> effect[0] = player);
+		// a sound effect's player is released once it has played; other players made meanwhile are not it
+		List<MediaPlayer> created = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
 		MediaPlayerManager.getInstance().play(RuntimeEnvironment.getApplication(), R.raw.wrong_answer);
-		waitFor(() -> effect[0] != null && shadowOf(effect[0]).getState() == ShadowMediaPlayer.State.STARTED);
+		DataSource wrongAnswer = DataSource.toDataSource("android.resource://com.velsavia.mindo/" + R.raw.wrong_answer);
+		MediaPlayer[] effect = new MediaPlayer[1];
+		waitFor(() -> (effect[0] = created.stream().filter(player -> wrongAnswer.equals(shadowOf(player).getDataSource())).findFirst().orElse(null)) != null
+				&& shadowOf(effect[0]).getState() == ShadowMediaPlayer.State.STARTED);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect[0]).getState());
 	}
