@@ -75,17 +75,28 @@ public class RoundTest extends AppTestCase {
 	@Test
 	public void cacheRefillsStopsAfterFiveBadTriesWithItsMessageAndInitRestartsIt() throws Exception {
 		FacebookScreenActivity friends = login();
-		long asked = server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count();
+		long asked = asked("getQuestion.asp?userId=1&lang=en");
 		Quiz[] ready = new Quiz[1];
 		waitFor(() -> (ready[0] = QuestionsManager.getNextQuiz()) != null);
 		assertNotNull(ready[0].getBitmap());
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ready[0]);
 		// quizzes taken while fewer than two are ready ask the server for more
-		waitFor(() -> QuestionsManager.getNextQuiz() != null && server.requests.stream().filter(r -> r.contains("getQuestion.asp?userId=1&lang=en")).count() > asked);
+		waitFor(() -> QuestionsManager.getNextQuiz() != null && asked("getQuestion.asp?userId=1&lang=en") > asked);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		MindoUrls.setBaseUrl("127.0.0.1:" + closed.getLocalPort());
-		waitFor(() -> QuestionsManager.getNextQuiz() == null && QuestionsManager.getNextQuiz() == null);
+		// quizzes taken go on asking, and fetching stops after five failures in a row; the images of
+		// questions asked before still come
+		Field stopped = QuestionsManager.class.getDeclaredField("errorWhilBringingQuiz");
+		stopped.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return asked("/images/") == 2 * asked("getQuestion.asp") && QuestionsManager.getNextQuiz() == null
+						&& QuestionsManager.getNextQuiz() == null && stopped.getBoolean(null);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		friends.startGameOnClick(friends.findViewById(R.id.FriendsList));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,6 +107,11 @@ public class RoundTest extends AppTestCase {
 		MindoUrls.setBaseUrl("127.0.0.1:" + server.getPort());
 		QuestionsManager.getInstance().init();
 		waitFor(() -> QuestionsManager.getNextQuiz() != null);
+	}
+
+	/* How many requests the server has had that hold the given part. */
+	private long asked(String part) {
+		return server.requests.stream().filter(request -> request.contains(part)).count();
 	}
 
 	@Test
@@ -170,14 +186,14 @@ public class RoundTest extends AppTestCase {
 		MediaPlayerManager.getInstance().setMute(false);
 		assertTrue(concentrate.isPlaying());
 
-		// a sound effect's player is released once it has played; other players made meanwhile are not it
+		// a sound effect's player is released once it has played (it may have played by the time it is seen)
 		List<MediaPlayer> created = new CopyOnWriteArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
 		MediaPlayerManager.getInstance().play(RuntimeEnvironment.getApplication(), R.raw.wrong_answer);
 		DataSource wrongAnswer = DataSource.toDataSource("android.resource://com.velsavia.mindo/" + R.raw.wrong_answer);
 		MediaPlayer[] effect = new MediaPlayer[1];
 		waitFor(() -> (effect[0] = created.stream().filter(player -> wrongAnswer.equals(shadowOf(player).getDataSource())).findFirst().orElse(null)) != null
-				&& shadowOf(effect[0]).getState() == ShadowMediaPlayer.State.STARTED);
+				&& Arrays.asList(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.END).contains(shadowOf(effect[0]).getState()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect[0]).getState());
 	}
