@@ -37,7 +37,7 @@ public class QuestionsManager
 	private static Queue<Quiz> queue = new LinkedList<Quiz>(); 
 	private static int badTries;
 	private static boolean errorWhilBringingQuiz = false;
-	private static List<HasCashHandler> fullCashHandler= new ArrayList<HasCashHandler>();
+	private static List<HasCacheHandler> fullCacheHandler= new ArrayList<HasCacheHandler>();
 
 	public synchronized static QuestionsManager getInstance()
 	{
@@ -175,7 +175,7 @@ public class QuestionsManager
 			if (badTries > MAX_BAD_TRIES_ALLOWED)
 			{
 				errorWhilBringingQuiz = true;
-				notifyCachHandlers(0);
+				notifyCacheHandlers(0);
 			}
 		} catch (Exception ex)
 		{
@@ -192,12 +192,12 @@ public class QuestionsManager
 	{
 		try
 		{
-			int cachSize = queue.size();
-			if (cachSize >= 1)
+			int cacheSize = queue.size();
+			if (cacheSize >= 1)
 			{
-				notifyCachHandlers(cachSize);
+				notifyCacheHandlers(cacheSize);
 			}
-			if (cachSize < MIN_QUEUE_SIZE)
+			if (cacheSize < MIN_QUEUE_SIZE)
 			{
 				if (!errorWhilBringingQuiz)
 				{
@@ -219,12 +219,12 @@ public class QuestionsManager
 	 * Handlers are one-shot: the list is emptied after each notification. A size of 0 means
 	 * fetching has stopped.
 	 */
-	private static synchronized void notifyCachHandlers(int cachSize)
+	private static synchronized void notifyCacheHandlers(int cacheSize)
 	{ 
-		for (HasCashHandler handler : fullCashHandler)
-			handler.onCashGrowTo(cachSize);
+		for (HasCacheHandler handler : fullCacheHandler)
+			handler.onCacheGrowTo(cacheSize);
 		
-		fullCashHandler.clear();
+		fullCacheHandler.clear();
 		
 	}
 
@@ -270,35 +270,35 @@ public class QuestionsManager
 	}
 
 	// Handlers & UI
-	public static synchronized void addCashHandler(HasCashHandler handler)
+	public static synchronized void addCacheHandler(HasCacheHandler handler)
 	{
 		try
 		{
-			fullCashHandler.add(handler);
+			fullCacheHandler.add(handler);
 			 
 
 			// A new handler is notified at once, and then removed, if a quiz is already ready or
 			// fetching has stopped. Otherwise it waits for the next notification.
-			int cachSize = queue.size();
+			int cacheSize = queue.size();
 
-			if (cachSize >= 1)
-				notifyCachHandlers(cachSize); 
+			if (cacheSize >= 1)
+				notifyCacheHandlers(cacheSize); 
 
 			if (errorWhilBringingQuiz)
-				notifyCachHandlers(0); 
+				notifyCacheHandlers(0); 
 
 		} catch (Exception ex)
 		{
-			Log.w("QuestionManager.RemoveCashHandler", ex);
+			Log.w("QuestionManager.RemoveCacheHandler", ex);
 		}
 	}
 
-	public interface HasCashHandler
+	public interface HasCacheHandler
 	{
-		void onCashGrowTo(int cashSize);
+		void onCacheGrowTo(int cacheSize);
 	}
 
-	public interface RemoveCashHandler
+	public interface RemoveCacheHandler
 	{
 		void remove();
 	}

@@ -134,12 +134,12 @@ public class FacebookScreenActivity extends BaseActivity
 	public void startGameOnClick(final View view) {
 		try {
 			view.setEnabled(false);
-			// check for cash
-			QuestionsManager.addCashHandler(new QuestionsManager.HasCashHandler() {
+			// check for cache
+			QuestionsManager.addCacheHandler(new QuestionsManager.HasCacheHandler() {
 				@Override
-				public void onCashGrowTo(int cashSize) {
+				public void onCacheGrowTo(int cacheSize) {
 					try {
-						if (cashSize == 0) {
+						if (cacheSize == 0) {
 							Log.w("FacebookScreenActivity.startGameOnClick",
 									"Cach empty !!!");
 							Utils.showOKMsg(FacebookScreenActivity.this,
@@ -169,7 +169,7 @@ public class FacebookScreenActivity extends BaseActivity
 						startActivity(i);
 						resetBeforStartGame(view);
 					} catch (Exception ex) {
-						Log.w("FacebookScreenActivity.startGameOnClick.onCashGrowTo",
+						Log.w("FacebookScreenActivity.startGameOnClick.onCacheGrowTo",
 								ex);
 						return;
 					}
