@@ -57,8 +57,8 @@ public class DataBaseManager
             	// Looper.loop() at the end, so the loop returns and the thread ends with the request.
             	Looper.prepare();
                 
-            	// Decode
-            	final String decodedUrlStr = decodeURL(urlStr); 
+            	// Encode
+            	final String encodedUrlStr = encodeURL(urlStr); 
             	
             	Log.w("DataBaseManager", "getNewHttpClient() start");
             	HttpClient client = getNewHttpClient();
@@ -71,7 +71,7 @@ public class DataBaseManager
             	try{
 
             		HttpPost post = new HttpPost(
-            				decodedUrlStr);
+            				encodedUrlStr);
             		Log.w("DataBaseManager", "client.execute(post) start");
             		final HttpResponse response = client.execute(post);
         			Log.w("DataBaseManager", "client.execute(post) end");
@@ -154,8 +154,8 @@ public class DataBaseManager
             {
             	Looper.prepare();
                 
-            	// Decode
-            	final String decodedUrlStr = decodeURL(urlStr); 
+            	// Encode
+            	final String encodedUrlStr = encodeURL(urlStr); 
             	
             	Log.w("DataBaseManager", "getNewHttpClient() start");
             	HttpClient client = getNewHttpClient();
@@ -166,7 +166,7 @@ public class DataBaseManager
             	try{
 
             		HttpPost post = new HttpPost(
-            				decodedUrlStr);
+            				encodedUrlStr);
             		Log.w("DataBaseManager", "client.execute(post) start");
             		final HttpResponse response = client.execute(post);
         			Log.w("DataBaseManager", "client.execute(post) end");
@@ -233,10 +233,10 @@ public class DataBaseManager
             	{ 
             		// Creating http client
             		HttpClient client = getNewHttpClient();
-                    // Decode
-                	final String decodedUrlStr = decodeURL(url); 
+                    // Encode
+                	final String encodedUrlStr = encodeURL(url); 
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
-                    HttpPost httppost = new HttpPost(decodedUrlStr);
+                    HttpPost httppost = new HttpPost(encodedUrlStr);
                     // The params are sent as a form-encoded body in UTF-8. This overload calls
                     // responseFunc without a null check, so it expects a non-null handler.
                     httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -336,11 +336,11 @@ public class DataBaseManager
 	 * Only spaces are changed, e.g. "a b c" becomes "a%20b%20c". Every other character is left
 	 * untouched, including an existing '%'.
 	 */
-	static String decodeURL(String url)
+	static String encodeURL(String url)
 	{
-		String decodedUrl = url;
-		decodedUrl = decodedUrl.replace(" ", "%20");
-		return decodedUrl;
+		String encodedUrl = url;
+		encodedUrl = encodedUrl.replace(" ", "%20");
+		return encodedUrl;
 	}
 
 }

@@ -148,11 +148,11 @@ public class QuestionsManager
 		}
 	}
 
-	private static synchronized void addToQueue(Quiz bitmap)
+	private static synchronized void addToQueue(Quiz quiz)
 	{
 		try
 		{
-			queue.add(bitmap);
+			queue.add(quiz);
 		} catch (Exception ex)
 		{
 			Log.w("QuestionManager.addToQueue", ex);

@@ -49,8 +49,8 @@ public class FriendProfile extends Profile {
 		return image;
 	}
 	
-	public void setImage(ProfilePictureView imageUrl) {
-		this.image = imageUrl;
+	public void setImage(ProfilePictureView image) {
+		this.image = image;
 	}
 
 	public void setName(String name) {

@@ -325,8 +325,8 @@ public class Profile extends XmlSource {
 	/**
 	 * Nothing here checks the balance, so credits can drop below zero.
 	 */
-	public synchronized void decCredits(Integer creditsperextratime) {
-		userCredits -= creditsperextratime;
+	public synchronized void decCredits(Integer credits) {
+		userCredits -= credits;
 	}
 	
 	public synchronized String getUniqueId() {

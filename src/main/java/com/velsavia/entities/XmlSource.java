@@ -72,30 +72,30 @@ public abstract class XmlSource {
 	
 	protected int parseIntValue(String tagName) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, ns, tagName);
-		int name = Integer.parseInt(getTextFromNode());
+		int value = Integer.parseInt(getTextFromNode());
 	    parser.require(XmlPullParser.END_TAG, ns, tagName);
-	    return name;
+	    return value;
 	}
 	
 	protected Double parseDoubleValue(String tagName) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, ns, tagName);
-		Double name = Double.parseDouble(getTextFromNode()); 
+		Double value = Double.parseDouble(getTextFromNode()); 
 	    parser.require(XmlPullParser.END_TAG, ns, tagName);
-	    return name;
+	    return value;
 	}
 	
 	protected long parseLongValue(String tagName) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, ns, tagName);
-		long name = Long.parseLong(getTextFromNode());
+		long value = Long.parseLong(getTextFromNode());
 	    parser.require(XmlPullParser.END_TAG, ns, tagName);
-	    return name;
+	    return value;
 	}
 	
 	protected String parseStringValue(String tagName) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, ns, tagName);
-		String name = getTextFromNode();
+		String value = getTextFromNode();
 	    parser.require(XmlPullParser.END_TAG, ns, tagName);
-	    return name;
+	    return value;
 	}
 	
 	public String getError() {

@@ -522,7 +522,7 @@ public class FacebookScreenActivity extends BaseActivity
 												"Request sent",
 												Toast.LENGTH_SHORT).show();
 										// report the share to the server
-										String sku = String
+										String url = String
 												.format(MindoUrls
 														.getBuyProductUrl(),
 														"inbuy_justShared",
@@ -533,7 +533,7 @@ public class FacebookScreenActivity extends BaseActivity
 										DataBaseManager
 												.sendRequest(
 														FacebookScreenActivity.this,
-														sku,
+														url,
 														new DataBaseManager.HasOnResponseHandler() {
 															@Override
 															public void onResponse(

@@ -32,11 +32,11 @@ public class FriendsDetailsView extends RelativeLayout {
 		inflater.inflate(R.layout.friends_details_layout, this, true);
 	}
 
-	public void setImage(View userImageBitmap){
+	public void setImage(View userImage){
 		// Clears the container background. Each call adds another child, and earlier ones are
 		// kept.
 		PortingUtil.setBackground((LinearLayout)findViewById(R.id.friendDetailsImageContainer), null);
-		((LinearLayout)findViewById(R.id.friendDetailsImageContainer)).addView(userImageBitmap);
+		((LinearLayout)findViewById(R.id.friendDetailsImageContainer)).addView(userImage);
 	}
 
 	public void setCredits(String text){

@@ -78,9 +78,9 @@ public class NumberAnimator extends RelativeLayout{
 			}
 		}
 	}
-	private void setNumberWithoutAnimation(Integer number2) {
+	private void setNumberWithoutAnimation(Integer number) {
 		numberAnimatorLinearLayout.removeAllViews();
-		View digitView = getDigitView(number2);
+		View digitView = getDigitView(number);
 		numberAnimatorLinearLayout.addView(digitView);	
 	}
 	

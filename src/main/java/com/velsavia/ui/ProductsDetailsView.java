@@ -29,13 +29,13 @@ public class ProductsDetailsView extends RelativeLayout
 	}
 
 	@SuppressLint("NewApi")
-	public void setImage(Bitmap userImageBitmap){
+	public void setImage(Bitmap productImageBitmap){
 		// Any previous image is removed, so the container holds one image.
-		RelativeLayout userDetailsImageContainer = (RelativeLayout)findViewById(R.id.productDetailsImageContainer);
-			userDetailsImageContainer.removeAllViews();
+		RelativeLayout productDetailsImageContainer = (RelativeLayout)findViewById(R.id.productDetailsImageContainer);
+			productDetailsImageContainer.removeAllViews();
 			ImageView img = new ImageView(context); 
-			img.setImageBitmap(userImageBitmap);
-			userDetailsImageContainer.addView(img);
+			img.setImageBitmap(productImageBitmap);
+			productDetailsImageContainer.addView(img);
 	}
 	
 	public void setName(String text){

@@ -28,12 +28,12 @@ public class TornierDetailsView extends RelativeLayout
 	}
 
 	@SuppressLint("NewApi")
-	private void setImage(Bitmap userImageBitmap){
-		RelativeLayout userDetailsImageContainer = (RelativeLayout)findViewById(R.id.tornierDetailsImageContainer);
-			userDetailsImageContainer.removeAllViews();
+	private void setImage(Bitmap tornierImageBitmap){
+		RelativeLayout tornierDetailsImageContainer = (RelativeLayout)findViewById(R.id.tornierDetailsImageContainer);
+			tornierDetailsImageContainer.removeAllViews();
 			ImageView img = new ImageView(context); 
-			img.setImageBitmap(userImageBitmap);
-			userDetailsImageContainer.addView(img);
+			img.setImageBitmap(tornierImageBitmap);
+			tornierDetailsImageContainer.addView(img);
 	}
 	
 	private void setName(String text){
@@ -43,8 +43,8 @@ public class TornierDetailsView extends RelativeLayout
 	/**
 	 * The int is written with the same "Price : N $" format that ProductsDetailsView uses.
 	 */
-	private void setText(int productPrice) {
-		((TextView)findViewById(R.id.productPriceText)).setText("Price : " + productPrice + " $");
+	private void setText(int text) {
+		((TextView)findViewById(R.id.productPriceText)).setText("Price : " + text + " $");
 	}
 
 	/**
