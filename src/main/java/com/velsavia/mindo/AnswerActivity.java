@@ -14,6 +14,7 @@ import com.velsavia.classes.DataBaseManager;
 import com.velsavia.entities.PurchaseDefinitions;
 import com.velsavia.entities.QuizData;
 import com.velsavia.entities.UserProfile;
+import com.velsavia.utils.Constants;
 import com.velsavia.utils.MindoUrls;
 import com.velsavia.utils.Utils;
 
@@ -116,8 +117,8 @@ public class AnswerActivity extends BaseActivity {
 	public void extraTimeAnswerOnClick(View view) {
 		int credits = PurchaseDefinitions.getInstance().getCreditsPerExtraTime();
 		if(UserProfile.getInstance().getUserCredits() >= credits) {
-			secCounter +=10;
-			if (secCounter > 10) {
+			secCounter += Constants.extraTimeInSeconds;
+			if (secCounter > Constants.extraTimeInSeconds) {
 				UserProfile.getInstance().decCredits(credits);
 				DataBaseManager.sendRequest(this, String.format(MindoUrls.getExtraTimeUrl(), "" + UserProfile.getInstance().getUserId()));
 				setScore();

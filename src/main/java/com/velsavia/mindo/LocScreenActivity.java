@@ -275,7 +275,7 @@ public class LocScreenActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void prepareNotification() {
 		// The notification is only built on API level 16 and above.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mBuilder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle("Mindo is waiting for you")

@@ -17,6 +17,7 @@ import com.velsavia.classes.QuestionsManager;
 import com.velsavia.entities.PurchaseDefinitions;
 import com.velsavia.entities.Quiz;
 import com.velsavia.entities.UserProfile;
+import com.velsavia.utils.Constants;
 import com.velsavia.utils.MindoUrls;
 import com.velsavia.utils.Utils;
 
@@ -122,8 +123,8 @@ public class QuestionActivity extends BaseActivity
 		{
 			// Adds ten seconds. Credits are taken only when the counter ends above 10: 3 becomes
 			// 13 and is charged, 0 becomes 10 and is not.
-			secCounter += 10;
-			if (secCounter > 10)
+			secCounter += Constants.extraTimeInSeconds;
+			if (secCounter > Constants.extraTimeInSeconds)
 			{
 				UserProfile.getInstance().decCredits(timePenalty);
 				DataBaseManager.sendRequest(QuestionActivity.this,

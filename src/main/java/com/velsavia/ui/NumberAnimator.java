@@ -61,7 +61,7 @@ public class NumberAnimator extends RelativeLayout{
 		
 		// Below API 11 the whole number is shown as one plain TextView. this.number is not set on
 		// this path, so addToNumber then does nothing.
-		if(Build.VERSION.SDK_INT < 11){setNumberWithoutAnimation(number); return;}
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){setNumberWithoutAnimation(number); return;}
 
 		// The first call builds the digit cells directly, and later calls animate to the new
 		// value.
@@ -100,7 +100,7 @@ public class NumberAnimator extends RelativeLayout{
 			return;
 		}
 		
-		if(Build.VERSION.SDK_INT < 11){setNumberWithoutAnimation(number); return;}
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){setNumberWithoutAnimation(number); return;}
 
 
 		

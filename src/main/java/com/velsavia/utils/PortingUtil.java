@@ -9,7 +9,7 @@ import android.view.View;
 public class PortingUtil {
 	@SuppressLint("NewApi")
 	public static void setBackground(View layout,Drawable background) {
-		if(android.os.Build.VERSION.SDK_INT >= 16){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			layout.setBackground(background);
 		} else{
 			layout.setBackgroundDrawable(background);
@@ -20,7 +20,7 @@ public class PortingUtil {
 	 */
 
 	public static void vibrateX(View target) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			float moveFactor = 5;
 			float viewStartingX = target.getLeft();
 
