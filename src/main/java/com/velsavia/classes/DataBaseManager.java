@@ -338,9 +338,7 @@ public class DataBaseManager
 	 */
 	static String encodeURL(String url)
 	{
-		String encodedUrl = url;
-		encodedUrl = encodedUrl.replace(" ", "%20");
-		return encodedUrl;
+		return url.replace(" ", "%20");
 	}
 
 }

@@ -217,8 +217,6 @@ public abstract class BaseActivity extends Activity implements HasClassName {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		
-		padding = 50;
 
 		try {		
 			popup.setWidth(widthPixels - padding);

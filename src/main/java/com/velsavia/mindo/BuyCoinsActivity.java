@@ -137,7 +137,7 @@ public class BuyCoinsActivity extends BaseActivity {
     	        	// call Buy method for this item
     	        	try
     	        	{
-    	        		Product item = (Product) Products.getInstance().getProducts().get(position);
+    	        		Product item = Products.getInstance().getProducts().get(position);
         	        	
         	        	String payload = "";
         	        	mHelper.launchPurchaseFlow(BuyCoinsActivity.this, 

@@ -146,13 +146,11 @@ public class NumberAnimator extends RelativeLayout{
 	}
 
 	private View getDigitHolder(Integer number){
-		DigitHolder holder = new DigitHolder(context, getDigitView(number));
-		return holder;
+		return new DigitHolder(context, getDigitView(number));
 	}
 
 	private View getRandDigitHolder(){
-		DigitHolder holder = new DigitHolder(context, getRandDigitView());
-		return holder;
+		return new DigitHolder(context, getRandDigitView());
 	}
 
 
@@ -271,7 +269,7 @@ public class NumberAnimator extends RelativeLayout{
 
 
 		private void animateToNumberAux() {
-			replaceView((getRandDigitView()));
+			replaceView(getRandDigitView());
 			animateNumber(new AnimatorListenerOnEnd(new OnEnd(){
 				@Override
 				public void onEnd() {
