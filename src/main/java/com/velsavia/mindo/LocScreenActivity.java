@@ -229,13 +229,12 @@ public class LocScreenActivity extends BaseActivity {
 	 */
 	private synchronized void setProgressBtnAux() {
 		secCounter--;
-		UserProfile.getInstance().setSecondsToUnlock(secCounter);
 		if (secCounter < 0) {
 			secCounter = 59;
 			minCounter--;
 			UserProfile.getInstance().setMinutesToUnlock(minCounter + 1);
-			UserProfile.getInstance().setSecondsToUnlock(secCounter);
 		}
+		UserProfile.getInstance().setSecondsToUnlock(secCounter);
 
 		if (minCounter >= 0) {
 			lockTime.setText(Utils.getTwoDigits(minCounter)
